@@ -20,6 +20,9 @@ public class SystemTTS implements TextToSpeech.OnInitListener {
     // 系统TTS引擎
     private final TextToSpeech textToSpeech;
 
+    // 引擎已回调onInit
+    private boolean isInitFinished = false;
+
     // 引擎初始化完成且支持中文
     private boolean isSuccess = false;
 
@@ -46,6 +49,7 @@ public class SystemTTS implements TextToSpeech.OnInitListener {
      */
     @Override
     public void onInit(int status) {
+        isInitFinished = true;
         if (status != TextToSpeech.SUCCESS) {
             Log.e(TAG, "TTS引擎初始化失败: " + status);
             return;
@@ -55,6 +59,14 @@ public class SystemTTS implements TextToSpeech.OnInitListener {
         if (!isSuccess) {
             Log.e(TAG, "系统不支持中文播报: " + result);
         }
+    }
+
+    /**
+     * 引擎是否已完成初始化（无论成败）
+     * @return 已回调onInit时为true
+     */
+    public boolean isInitFinished() {
+        return isInitFinished;
     }
 
     /**

@@ -11,8 +11,6 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
-import java.lang.ref.WeakReference;
-
 /**
  * TTS语音播报模块
  * 提供中文语音播报功能
@@ -48,18 +46,19 @@ public class TTSSpeechModule extends UniModule {
                 // stays false.
                 systemTTS = SystemTTS.getInstance(mUniSDKInstance.getContext());
 
-                // 以弱引用持有回调
-                final WeakReference<UniJSCallback> callbackRef = new WeakReference<>(callback);
-
                 // 延迟检查初始化状态
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    // Runs 500 ms after SystemTTS.getInstance, so the result reflects whatever
-                    // initialization state SystemTTS has reached by then. The field is read again
-                    // here because release or onActivityDestroy may have nulled it during the
-                    // delay.
+                    // Runs 500 ms after SystemTTS.getInstance; while the engine is still binding,
+                    // initTTS schedules another check. The field is read again here because release
+                    // or onActivityDestroy may have nulled it during the delay.
                     try {
                         if (systemTTS == null) {
-                            sendError(callbackRef.get(), "TTS实例创建失败");
+                            sendError(callback, "TTS实例创建失败");
+                            return;
+                        }
+
+                        if (!systemTTS.isInitFinished()) {
+                            initTTS(callback);
                             return;
                         }
 
@@ -67,13 +66,13 @@ public class TTSSpeechModule extends UniModule {
                             // isInitialized becomes true only here, so speak, stop, setRate and
                             // setPitch are rejected until this delayed check passes.
                             isInitialized = true;
-                            sendSuccess(callbackRef.get(), "TTS初始化成功");
+                            sendSuccess(callback, "TTS初始化成功");
                         } else {
-                            sendError(callbackRef.get(), "TTS初始化失败，系统不支持中文播报");
+                            sendError(callback, "TTS初始化失败，系统不支持中文播报");
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "TTS初始化检查异常", e);
-                        sendError(callbackRef.get(), "TTS初始化检查异常: " + e.getMessage());
+                        sendError(callback, "TTS初始化检查异常: " + e.getMessage());
                     }
                 }, 500); // 延迟500ms检查初始化状态
             } else {

@@ -76,7 +76,14 @@ public class TTSSpeechModuleTest {
 
     @Test
     public void initTTSSucceedsOnceThenReportsAlreadyInitialized() {
-        initWithChinese();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        // only the module holds this callback, and the engine binds after the first 500 ms check
+        module.initTTS(data -> results.add((JSONObject) data));
+        System.gc();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(results.isEmpty());
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertLast(true, "TTS初始化成功");
         module.initTTS(callback);
         assertLast(true, "TTS已经初始化");
